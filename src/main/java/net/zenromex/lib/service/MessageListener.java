@@ -1,0 +1,7 @@
+package net.zenromex.lib.service;
+
+public interface MessageListener {
+
+	void messageReceived(PeerMessage message);
+
+}

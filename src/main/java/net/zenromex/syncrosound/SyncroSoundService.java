@@ -329,7 +329,7 @@ public class SyncroSoundService extends Service {
                     if (!trackFiles.containsKey(track) && !requestsSent.contains(track)) {
                         getPeer(track.getCreator()).runPeerRunnable(new TrackDataRequest(track));
                         requestsSent.add(track);
-                    } else {
+                    } else if (trackFiles.containsKey(track)) {
                         rawTracks.put(track, new ByteBufferFileInputStream(getTrackFile(track)));
                     }
                 }

@@ -46,10 +46,12 @@ public class MP3TrackPlayer extends TrackPlayer {
             ByteArrayOutputStream baois = new ByteArrayOutputStream();
             while (h != null) {
                 SampleBuffer output = (SampleBuffer) decoder.decodeFrame(h, bitstream);
+                // Only the first getBufferLength() samples of the buffer belong to this frame.
                 short[] buffer = output.getBuffer();
+                int length = output.getBufferLength();
 
-                byte[] b = shortArrayToByteArray(buffer, 0, buffer.length);
-                baois.write(b, 0, b.length);
+                byte[] b = shortArrayToByteArray(buffer, 0, length);
+                baois.write(b, 0, length * 2);
                 bitstream.closeFrame();
                 h = bitstream.readFrame();
             }

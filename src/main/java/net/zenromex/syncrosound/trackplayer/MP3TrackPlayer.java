@@ -114,6 +114,8 @@ public class MP3TrackPlayer extends TrackPlayer {
             goodSync = false;
             System.err.println("Desynced, flushing dataline " + (off));
             if (dataLine != null) {
+                // Dropping the buffered audio first keeps stop from draining it.
+                dataLine.flush();
                 stop();
             }
             dataLine = null;

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * A peer and its connection. Objects are sent in order from one sender thread, so a caller never
@@ -37,16 +38,20 @@ public class Peer {
 	}
 
 	void send(final Serializable object) {
-		sender.execute(() -> {
-			try {
-				out.writeObject(object);
-				// Forgets what was sent, so an object sent again goes in full.
-				out.reset();
-				out.flush();
-			} catch (IOException e) {
-				close();
-			}
-		});
+		try {
+			sender.execute(() -> {
+				try {
+					out.writeObject(object);
+					// Forgets what was sent, so an object sent again goes in full.
+					out.reset();
+					out.flush();
+				} catch (IOException e) {
+					close();
+				}
+			});
+		} catch (RejectedExecutionException e) {
+			// The connection is closed and the peer is leaving the peer list.
+		}
 	}
 
 	void close() {

@@ -2,7 +2,6 @@ package net.zenromex.syncrosound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -175,8 +174,8 @@ public class SyncroSoundTest {
         waitFor("the creator's tracks on connecting", () -> follower.getTracks().size() == 1);
         assertTrue(follower.getTracks().get(0).isPlayed());
 
-        File shared = File.createTempFile("shared", ".mp3", folder.getRoot());
-        Files.copy(TONE.toPath(), shared.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        // A new name each run, so that no earlier download stands in for this one.
+        File shared = copyOfTone("shared" + System.currentTimeMillis() + ".mp3");
         drop(creatorWindow, shared);
         waitFor("the new track on the follower", () -> follower.getTracks().size() == 2);
         Track second = follower.getTracks().get(1);

@@ -182,7 +182,7 @@ public class SystemColorPanelListItemMacUI extends PanelListItemUI {
 		}
 
 		// These colours are chosen before super.update because the painting code reads them.
-		if (item.isSelected()) {
+		if (item.isSelected() && !item.isHighlighted()) {
 			if (SwingUtil.doesParentHaveFocus(c)) {
 				currentTextColor = defaultSelectedFocusTextColor;
 				currentAlternateTextColor = defaultSelectedFocusAlternateTextColor;

@@ -3,6 +3,7 @@ package net.zenromex.lib.swing.panellist.ui;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
+import java.awt.image.BufferedImage;
 
 import javax.swing.UIManager;
 
@@ -34,5 +35,23 @@ public class SystemColorPanelListItemMacUITest {
 		assertEquals(Color.red, ui.getForeground(first));
 		first.setForeground(null);
 		assertEquals(UIManager.getColor("Label.disabledForeground"), ui.getForeground(first));
+	}
+
+	@Test
+	public void highlightingTakesPriorityOverSelectionForTheTextColour() {
+		PanelList<String> list = new PanelList<String>();
+		SimplePanelListItem<PanelList<String>, String> item = new SimplePanelListItem<PanelList<String>, String>(list, "a") {
+			{
+				selected = true;
+				highlighted = true;
+			}
+		};
+		item.setForeground(Color.green);
+		list.addItem(item);
+		list.reArrange();
+		SystemColorPanelListItemMacUI ui = (SystemColorPanelListItemMacUI) SystemColorPanelListItemMacUI.getInstance();
+
+		ui.update(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics(), item);
+		assertEquals(Color.green, ui.currentTextColor);
 	}
 }

@@ -174,11 +174,15 @@ public class SyncroSoundTest {
         waitFor("the creator's tracks on connecting", () -> follower.getTracks().size() == 1);
         assertTrue(follower.getTracks().get(0).isPlayed());
 
-        // A new name each run, so that no earlier download stands in for this one.
+        // New names each run, so that no earlier download stands in for these. The follower's own
+        // track plays while the creator's next one is still being fetched.
+        File own = copyOfTone("own" + System.currentTimeMillis() + ".mp3");
+        drop(window, own);
+        waitFor("the follower's track on the creator", () -> creator.getTracks().size() == 2);
         File shared = copyOfTone("shared" + System.currentTimeMillis() + ".mp3");
         drop(creatorWindow, shared);
-        waitFor("the new track on the follower", () -> follower.getTracks().size() == 2);
-        Track second = follower.getTracks().get(1);
+        waitFor("the new track on the follower", () -> follower.getTracks().size() == 3);
+        Track second = follower.getTracks().get(2);
         assertEquals(new ArrayList<Track>(creator.getTracks()), new ArrayList<Track>(follower.getTracks()));
         File downloaded = new File("downloadedTracks", shared.getName());
         waitFor("playing on the follower", () -> Color.green.darker().equals(trackList(window).findItem(second).getCustomForegroundColor()));
@@ -186,9 +190,10 @@ public class SyncroSoundTest {
         waitFor("played on the follower when its creator finished", second::isPlayed);
 
         creator.shutDown(false);
-        waitFor("the creator's tracks gone", () -> follower.getTracks().isEmpty());
+        waitFor("the creator's tracks gone", () -> follower.getTracks().size() == 1);
         follower.shutDown(false);
         downloaded.delete();
+        new File("downloadedTracks", own.getName()).delete();
     }
 
     @Test

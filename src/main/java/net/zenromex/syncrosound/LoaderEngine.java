@@ -23,7 +23,7 @@ public class LoaderEngine extends Engine {
 		// again.
 		while (!shutDown) {
 			synchronized (lock) {
-				lock.wait();
+				if (!shutDown) lock.wait();
 			}
 		}
 	}

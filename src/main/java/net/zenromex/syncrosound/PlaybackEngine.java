@@ -48,7 +48,7 @@ public class PlaybackEngine extends Engine {
 					}
 
 					if (trackPlayer == null) {
-						lock.wait();
+						if (!shutDown) lock.wait();
 					} else if (service.isLocalTrack(trackPlayer.getTrack()) && trackPlayer.isFinished()) {
 						UID completedTrackId = trackPlayer.getTrack().getId();
 

@@ -11,7 +11,7 @@ public class PlaylistEngine extends Engine {
 		// This waits until shutDown is set and notified.
 		while (!shutDown) {
 			synchronized (lock) {
-				lock.wait();
+				if (!shutDown) lock.wait();
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package net.zenromex.syncrosound;
 
 import java.io.IOException;
 import java.rmi.server.UID;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.zenromex.syncrosound.peerrunnables.TrackPlaybackCompletedNotification;
 import net.zenromex.syncrosound.track.Track;
@@ -14,7 +15,7 @@ public class PlaybackEngine extends Engine {
 	private Track currentTrack = null;
 	private TrackPlayer trackPlayer;
 	private TrackPlayer newTrackPlayer;
-	private volatile long updatedTime;
+	private final AtomicLong updatedTime = new AtomicLong();
 
 
 	public PlaybackEngine(SyncroSoundService syncroSoundService) {
@@ -40,7 +41,7 @@ public class PlaybackEngine extends Engine {
 
 						// 0 forces the branch below to start the new track with playFromMili(0).
 						// After that, -1 means no seek is pending.
-						updatedTime = 0;
+						updatedTime.set(0);
 						service.currentTrackChanged(currentTrack, newTrackPlayer.getTrack());
 						trackPlayer = newTrackPlayer;
 						currentTrack = newTrackPlayer.getTrack();
@@ -57,11 +58,11 @@ public class PlaybackEngine extends Engine {
 						service.trackCompleted(completedTrackId);
 						service.getPeerList().runPeerRunnable(new TrackPlaybackCompletedNotification(completedTrackId));
 					} else if (trackPlayer.canContinuePlaying()) {
-						if (updatedTime == -1) {
+						long time = updatedTime.getAndSet(-1);
+						if (time == -1) {
 							trackPlayer.continuePlaying();
 						} else {
-							trackPlayer.playFromMili(updatedTime);
-							updatedTime = -1;
+							trackPlayer.playFromMili(time);
 						}
 					} else {
 						trackPlayer.playFromMili(0);
@@ -109,11 +110,10 @@ public class PlaybackEngine extends Engine {
 	}
 
 	/**
-	 * This is not under lock; volatile makes the seek visible to the loop, which applies it on its
-	 * next pass.
+	 * This is not under lock; the loop applies the seek on its next pass.
 	 */
 	public void receivedUpdatedTime(long updatedTime) {
-		this.updatedTime = updatedTime;
+		this.updatedTime.set(updatedTime);
 	}
 
 }

@@ -246,7 +246,7 @@ public class SyncroSoundService extends Service {
             Collections.sort(batch, new Comparator<Track>() {
                 @Override
                 public int compare(Track o1, Track o2) {
-                    return o1.getId().hashCode() - o2.getId().hashCode();
+                    return Integer.compare(o1.getId().hashCode(), o2.getId().hashCode());
                 }
             });
             for (Track track : batch) {

@@ -57,7 +57,7 @@ public class SyncroSoundService extends Service {
      * of engines started in the constructor.
      */
     private CountDownLatch latch = new CountDownLatch(3);
-    private Timer timer = new Timer("PingTimer");
+    private Timer timer = new Timer("PingTimer", true);
     private TimerTask pinger;
 
     public SyncroSoundService() {

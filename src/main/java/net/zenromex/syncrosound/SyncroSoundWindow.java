@@ -122,6 +122,7 @@ public class SyncroSoundWindow extends JFrame {
     private SimplePanelListItem<PanelList<Track>, Track> createTrackItem(Track itemAdded) {
         SimplePanelListItem<PanelList<Track>, Track> item = new SimplePanelListItem<PanelList<Track>, Track>(tracks, itemAdded);
         item.setLabel(itemAdded.getTitle());
+        item.setGreyedOut(itemAdded.isPlayed());
         return item;
     }
 

@@ -173,6 +173,7 @@ public class SyncroSoundTest {
         SyncroSoundService follower = service;
         waitFor("the creator's tracks on connecting", () -> follower.getTracks().size() == 1);
         assertTrue(follower.getTracks().get(0).isPlayed());
+        assertTrue(trackList(window).findItem(follower.getTracks().get(0)).isGreyedOut());
 
         // New names each run, so that no earlier download stands in for these. The follower's own
         // track plays while the creator's next one is still being fetched.

@@ -153,8 +153,9 @@ public class SyncroSoundTest {
         waitFor("first playing", () -> Color.green.darker().equals(list.findItem(first).getCustomForegroundColor()));
         assertSame(first, service.getCurrentTrack());
         waitFor("first played", () -> first.isPlayed() && list.findItem(first).isGreyedOut());
+        // The skip is shown by an event that may still be on its way to the event thread.
+        waitFor("skipped marked red", () -> Color.red.equals(list.findItem(skipped).getCustomForegroundColor()));
         assertTrue(service.wasTrackErrored(skipped));
-        assertEquals(Color.red, list.findItem(skipped).getCustomForegroundColor());
         waitFor("second playing", () -> Color.green.darker().equals(list.findItem(second).getCustomForegroundColor()));
         waitFor("second played", () -> second.isPlayed() && service.getCurrentTrack() == null);
         service.shutDown(false);

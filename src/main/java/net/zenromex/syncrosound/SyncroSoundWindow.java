@@ -38,7 +38,7 @@ public class SyncroSoundWindow extends JFrame {
     
     private PanelList<Track> tracks;
     private SyncroSoundService syncroSoundService;
-    private QuitResponse quiteResponse;
+    private QuitResponse quitResponse;
 
     public SyncroSoundWindow(final SyncroSoundService syncroSoundService) throws HeadlessException {
         super("SyncroSound");
@@ -85,8 +85,8 @@ public class SyncroSoundWindow extends JFrame {
                         // errored track is drawn red, overriding the green.
                         item.setGreyedOut(itemUpdated.isPlayed());
                         Track currentTrack = syncroSoundService.getCurrentTrack();
-                        boolean b = currentTrack != null && currentTrack.equals(itemUpdated);
-                        item.setForeground(b ? Color.green.darker() : null);
+                        boolean isCurrentTrack = currentTrack != null && currentTrack.equals(itemUpdated);
+                        item.setForeground(isCurrentTrack ? Color.green.darker() : null);
                         if (syncroSoundService.wasTrackErrored(itemUpdated)) {
                             item.setForeground(Color.red);
                         }
@@ -98,14 +98,14 @@ public class SyncroSoundWindow extends JFrame {
         Application.getApplication().setQuitStrategy(QuitStrategy.CLOSE_ALL_WINDOWS);
         Application.getApplication().setQuitHandler(new QuitHandler() {
             public void handleQuitRequestWith(AppEvent.QuitEvent quitEvent, QuitResponse quitResponse) {
-                SyncroSoundWindow.this.quiteResponse = quitResponse;
+                SyncroSoundWindow.this.quitResponse = quitResponse;
                 // Shutdown can wait up to a second for the engines, so it runs off the event
                 // thread. The quit is completed only after shutDown returns.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         syncroSoundService.shutDown(false);
-                        SyncroSoundWindow.this.quiteResponse.performQuit();
+                        SyncroSoundWindow.this.quitResponse.performQuit();
                     }
                 }).start();
             }

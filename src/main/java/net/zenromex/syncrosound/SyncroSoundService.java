@@ -75,8 +75,8 @@ public class SyncroSoundService extends Service {
                 // The first byte of each peer message is its type, and a TIME_UPDATE is followed
                 // by an 8-byte long. Unknown type bytes are ignored.
                 ByteBuffer bb = ByteBuffer.wrap(message.getMessage());
-                byte b = bb.get();
-                switch(b) {
+                byte type = bb.get();
+                switch(type) {
                     case TIME_UPDATE:
                         playbackEngine.receivedUpdatedTime(bb.getLong());
                         break;
@@ -364,7 +364,7 @@ public class SyncroSoundService extends Service {
     /**
      * Called by each engine as it stops. The parameter is not used.
      */
-    public void engineShutDown(Engine playbackEngine) {
+    public void engineShutDown(Engine engine) {
         latch.countDown();
     }
 }

@@ -15,7 +15,7 @@ public class Track implements Serializable, Comparable<Track>{
     private long length;
     private String title;
     private String fileName;
-    private net.zenromex.lib.service.PeerInfo creator;
+    private PeerInfo creator;
     /**
      * Holds only the id of the preceding track; null when the track was created with no
      * predecessor.

@@ -43,7 +43,7 @@ public class MP3TrackPlayer extends TrackPlayer {
             Decoder decoder = new Decoder();
 
             Header h = bitstream.readFrame();
-            ByteArrayOutputStream baois = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             while (h != null) {
                 SampleBuffer output = (SampleBuffer) decoder.decodeFrame(h, bitstream);
                 // Only the first getBufferLength() samples of the buffer belong to this frame.
@@ -51,7 +51,7 @@ public class MP3TrackPlayer extends TrackPlayer {
                 int length = output.getBufferLength();
 
                 byte[] b = shortArrayToByteArray(buffer, 0, length);
-                baois.write(b, 0, length * 2);
+                baos.write(b, 0, length * 2);
                 bitstream.closeFrame();
                 h = bitstream.readFrame();
             }
@@ -59,8 +59,8 @@ public class MP3TrackPlayer extends TrackPlayer {
             format = getAudioFormat(decoder);
             // Bytes per frame: 16-bit samples in stereo give 2 * (16 / 8) = 4 bytes.
             sampleSizeInBytes = format.getChannels() * (format.getSampleSizeInBits() / 8);
-            decodedBytes = baois.toByteArray();
-            baois.close();
+            decodedBytes = baos.toByteArray();
+            baos.close();
 
             // Counts frames, not single samples; a stereo 16-bit buffer of 400 bytes gives 100.
             totalSamples = decodedBytes.length / sampleSizeInBytes;
@@ -79,9 +79,9 @@ public class MP3TrackPlayer extends TrackPlayer {
         // Frames written to the line but not yet played.
         long samplesInBuffer = samplesSinceStart - dataLine.getLongFramePosition();
 
-        // Despite its name this is a tenth of a second: 44100 Hz gives 4410 frames.
-        float secondOfSamples = format.getSampleRate() / 10;
-        if (samplesInBuffer > secondOfSamples) {
+        // A tenth of a second: 44100 Hz gives 4410 frames.
+        float tenthOfSecondOfSamples = format.getSampleRate() / 10;
+        if (samplesInBuffer > tenthOfSecondOfSamples) {
             return;
         }
 
@@ -119,8 +119,7 @@ public class MP3TrackPlayer extends TrackPlayer {
                 stop();
             }
             dataLine = null;
-            long l = (long) ((currentTime / 1000.0f) * (format.getSampleRate()));
-            startSample = l;
+            startSample = (long) ((currentTime / 1000.0f) * (format.getSampleRate()));
             samplesSinceStart = 0;
         } else {
             // Unmutes only on the second in-sync call in a row, so one lucky match after a resync

@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
@@ -158,8 +157,7 @@ public class SystemColorPanelListItemMacUI extends PanelListItemUI {
 		// The item must sit inside a PanelList and be a key in its item map, because index is
 		// unboxed below.
 		PanelList<?> list = (PanelList<?>) SwingUtil.findParentContainer(item, PanelList.class);
-		Map itemMap = list.getItemMap();
-		Integer index = (Integer) itemMap.get(item);
+		Integer index = list.getItemMap().get(item);
 
 		if (!item.isSelected() && !item.isHighlighted()) {
 			item.setBorder(item.isAlternateItem() ? evenRow : oddRow);
